@@ -67,8 +67,6 @@ public class QuadaVanManager {
             throw new NullPointerException("Invalid file name: null");
         if(options == null)
             options = RecognizeOptions.create();
-        // Forces five segments, overwriting any caller value in the passed options object.
-        options.segmentCount = 5;
         if(instance == null){
             instance = new QuadaVanManager(options);
         }
@@ -410,8 +408,8 @@ public class QuadaVanManager {
                     start = 0;
                 }
 
-                // For a peak at 50 with rad 2, this sums bins 48, 49 and 50.
-                for(int z = start; z < timeOffset + rad - 1; z++){
+                // For a peak at 50 with rad 2, this sums bins 48 to 52.
+                for(int z = start; z <= timeOffset + rad; z++){
                     if(filtered.containsKey(z)){
                         matchingScoreSum = matchingScoreSum + filtered.get(z);
                     }
@@ -427,7 +425,7 @@ public class QuadaVanManager {
                 results.add(matchResult);
 
                 // Bins counted into this score are zeroed afterwards.
-                for(int h = start; h < timeOffset + rad - 1; h++){
+                for(int h = start; h <= timeOffset + rad; h++){
                     if(filtered.containsKey(h)){
                         filtered.put(h, 0);
                     }

@@ -22,7 +22,7 @@ public class RecognizeOptions {
      * @return RecognizeOptions instance
      */
     public static RecognizeOptions create(){
-        // Returns a fresh instance. Note that init overwrites segmentCount with 5 regardless.
+        // Returns a fresh instance.
         return new RecognizeOptions();
     }
     /**
