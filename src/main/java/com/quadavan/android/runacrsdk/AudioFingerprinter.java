@@ -111,6 +111,11 @@ public class AudioFingerprinter {
 
         if(audioRecord.getState() != audioRecord.STATE_INITIALIZED) {
             releaseRecorder();
+            // Nothing can be recorded, so nothing is heard: the serial path reports no
+            // fingerprints here, and the spectrogram thread does once the flag is cleared.
+            recording = false;
+            if (settings.mode.equals(RecognizeOptions.Mode.serial)) callback.onFingerprints(new ArrayList<Fingerprint>());
+            return;
         }
 
         try {
@@ -136,7 +141,7 @@ public class AudioFingerprinter {
                     }
                     samplesRead += amountRead;
                     if (samplesRead >= samplesToRecord) break;
-                }
+                } else break;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -190,7 +195,9 @@ public class AudioFingerprinter {
         samples.clear();
         pendingSamples.clear();
         previousSamples.clear();
-
+        // Set before either thread starts, so the spectrogram loop neither exits before the audio
+        // thread has set the flag nor sets it again after the audio thread has cleared it.
+        recording = true;
 
         Thread audioThread = new Thread() {
             @Override
@@ -205,12 +212,10 @@ public class AudioFingerprinter {
                 // 5 * 512 = 2560 samples per batch, a multiple of 512 as computeSpectrogram
                 // requires.
                 int segmentSampleSize = 512 * chunksPerBatch;
-                // Set here too so the loop does not exit before the audio thread has set the flag.
-                recording = true;
 
-                // The loop ends once recordAudio clears the flag. Samples still pending, fewer
-                // than a full batch, are not transformed.
-                while(recording) {
+                // The loop ends once recordAudio has cleared the flag and no full batch is left.
+                // Samples still pending, fewer than a full batch, are not transformed.
+                while(recording || pendingSamples.size() >= segmentSampleSize) {
                     synchronized (pendingSamples) {
                         if (pendingSamples.size() >= segmentSampleSize) {
                             ArrayList<Double> someSamples = new ArrayList<Double>();
@@ -287,7 +292,7 @@ public class AudioFingerprinter {
     public static String databaseType() { return "sqlite"; }
 
     private ArrayList<Peak> computePeaks(ArrayList<Double> samples) throws EngineException {
-        int numberOfChunks = (samples.size() / 256) - 1;
+        int numberOfChunks = Math.max(0, (samples.size() / 256) - 1);
 
         double[] spectrogram = computeSpectrum(samples);
 
@@ -326,8 +331,9 @@ public class AudioFingerprinter {
 
         int samplesCnt = samples.size();
         // Windows of 512 samples advance by 256, a 50% overlap. For 1024 samples that is
-        // 1024/256-1 = 3 windows, starting at 0, 256 and 512.
-        int numberOfChunks = (samplesCnt / 256) - 1;
+        // 1024/256-1 = 3 windows, starting at 0, 256 and 512, and none for fewer than 512, as when
+        // the first read fails.
+        int numberOfChunks = Math.max(0, (samplesCnt / 256) - 1);
         int numberOfPixels = 257 * numberOfChunks;
         double[] spectrogram = new double[numberOfPixels];
 

@@ -138,10 +138,11 @@ public class QuadaVanManager {
         return new Thread(new Runnable() {
             @Override
             public void run() {
-                // Gives the init thread its own Looper. loop() then blocks and keeps the thread
-                // alive after initialize returns.
+                // Gives the init thread its own Looper. Once initialize returns, loop() runs what
+                // is already queued and returns, so the thread ends.
                 Looper.prepare(); // prepare looper for thread
                 initialize(path);
+                Looper.myLooper().quitSafely();
                 Looper.loop(); // loop looper
             }
         });
@@ -188,6 +189,8 @@ public class QuadaVanManager {
 
             matcher.setCredentials(hash, text, licenceKey);
 
+            // A helper left by an earlier init is closed before it is replaced.
+            if(databaseHelper != null) databaseHelper.close();
             this.databaseHelper = new DatabaseHelper(this.context, this.context.getFilesDir()+getPath()+getDatabaseName()+AudioFingerprinter.databaseType());
             this.database = databaseHelper.getReadableDatabase();
             if(database == null){
@@ -307,8 +310,8 @@ public class QuadaVanManager {
                 rowCount++;
 
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         // Stays Integer.MAX_VALUE when nothing matched. In that case hitsList is empty and the
         // shift below does nothing.
@@ -365,10 +368,11 @@ public class QuadaVanManager {
 
         int thr = 10;
 
-        Map<Integer, Integer> filtered = new HashMap<Integer, Integer>();
         List<MatchResult> results = new ArrayList<MatchResult>();
 
         for(Map.Entry<Integer, Integer> entry : hitsMap.entrySet()){
+            // Each track's offsets are counted in a histogram of its own.
+            Map<Integer, Integer> filtered = new HashMap<Integer, Integer>();
 
             Integer id = entry.getKey();
             Integer cnt = entry.getValue();

@@ -13,11 +13,17 @@ import static com.quadavan.android.runacrsdk.Fixtures.tones;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+import android.os.Parcel;
+
 import com.quadavan.android.runacrsdk.stubs.ShadowEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
 
@@ -38,5 +44,33 @@ public class CustomOptionsTest {
         assertEquals(Arrays.asList("onStart", "onSuccess 7", "onStop"), callbacks.events);
         assertEquals((double) EXCERPT_START / RATE, callbacks.result.absoluteTimeOffset, 2 * FRAME_SECONDS);
         assertTrue(callbacks.result.relativeTimeOffset - callbacks.result.absoluteTimeOffset >= 8);
+    }
+
+    @Test
+    @Config(shadows = UnavailableMicrophone.class)
+    public void hearsNothingWhenTheMicrophoneCannotBeOpened() throws Exception {
+        // Closed, so that an engine asked about the empty recording would answer onFailure 6.
+        ShadowEngine.setLicenceOpenForTest(false);
+        RecognizeOptions options = RecognizeOptions.create();
+        options.mode = RecognizeOptions.Mode.serial;
+        options.segmentCount = 8;
+        init("key", dataFile(new int[0][], "cert"), options);
+
+        assertEquals(Arrays.asList("onStart", "onFailure 8", "onStop"), recognize().events);
+    }
+
+    /** A microphone that another app holds: the recorder is left uninitialized. */
+    @Implements(AudioRecord.class)
+    public static class UnavailableMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return 2048;
+        }
+
+        @Implementation
+        protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int format, int bufferSize, int[] session, Parcel attributionSource, long nativeRecorder, int historyMs, int flags) {
+            return AudioRecord.ERROR;
+        }
     }
 }

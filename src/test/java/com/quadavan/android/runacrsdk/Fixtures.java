@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,29 +68,41 @@ class Fixtures {
      * The fingerprints that AudioFingerprinter makes of the whole of tones(1, 7), as the licence
      * holder's database holds them. Needs the engine stand-in opened.
      */
-    static List<AudioFingerprinter.Fingerprint> referenceFingerprints() throws IOException {
+    static List<AudioFingerprinter.Fingerprint> referenceFingerprints() throws IOException, InterruptedException {
         if (reference == null) {
             RecognizeOptions options = RecognizeOptions.create();
             options.mode = RecognizeOptions.Mode.serial;
             options.segmentCount = 7;
-            AudioFingerprinter fingerprinter = new AudioFingerprinter(options);
-            final List<AudioFingerprinter.Fingerprint> made = new ArrayList<>();
-            fingerprinter.setCallback(new AudioFingerprinter.ResultListener() {
-                @Override
-                public void onFingerprints(ArrayList<AudioFingerprinter.Fingerprint> fingerprints) {
-                    made.addAll(fingerprints);
-                }
-
-                @Override
-                public void onError() {
-                    throw new AssertionError("the engine refused the licence");
-                }
-            });
             play(tones(1, 7), 0);
-            fingerprinter.recordAudio();
-            reference = made;
+            reference = fingerprints(options);
         }
         return reference;
+    }
+
+    /** The fingerprints that AudioFingerprinter makes of what the microphone plays, in the options' mode. */
+    static List<AudioFingerprinter.Fingerprint> fingerprints(RecognizeOptions options) throws InterruptedException {
+        AudioFingerprinter fingerprinter = new AudioFingerprinter(options);
+        final List<AudioFingerprinter.Fingerprint> made = new ArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        fingerprinter.setCallback(new AudioFingerprinter.ResultListener() {
+            @Override
+            public void onFingerprints(ArrayList<AudioFingerprinter.Fingerprint> fingerprints) {
+                made.addAll(fingerprints);
+                done.countDown();
+            }
+
+            @Override
+            public void onError() {
+                done.countDown();
+            }
+        });
+        if (options.mode.equals(RecognizeOptions.Mode.serial)) {
+            fingerprinter.recordAudio();
+        } else {
+            fingerprinter.startFingerprinting();
+        }
+        done.await(60, TimeUnit.SECONDS);
+        return made;
     }
 
     /** A zip data file with db1.sqlite holding rows {track_id, num1, num2} and cert; null leaves one out. */

@@ -4,6 +4,7 @@ import static com.quadavan.android.runacrsdk.Fixtures.EXCERPT_START;
 import static com.quadavan.android.runacrsdk.Fixtures.FRAME_SECONDS;
 import static com.quadavan.android.runacrsdk.Fixtures.RATE;
 import static com.quadavan.android.runacrsdk.Fixtures.dataFile;
+import static com.quadavan.android.runacrsdk.Fixtures.fingerprints;
 import static com.quadavan.android.runacrsdk.Fixtures.init;
 import static com.quadavan.android.runacrsdk.Fixtures.play;
 import static com.quadavan.android.runacrsdk.Fixtures.recognize;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +63,7 @@ public class RecognizeTest {
     }
 
     @Test
-    public void scoresHitsOnBothSidesOfTheBestOffset() throws Exception {
+    public void scoresEachTrackByItsOwnHitsAroundItsBestOffset() throws Exception {
         ShadowEngine.setLicenceOpenForTest(true);
         // The excerpt starts 56 frames in: its fingerprints are the reference's, 56 frames earlier.
         List<AudioFingerprinter.Fingerprint> heard = new ArrayList<>();
@@ -78,6 +80,38 @@ public class RecognizeTest {
 
         play(tones(1, 7), 56 * 256);
         assertEquals(Arrays.asList("onStart", "onSuccess 1", "onStop"), recognize().events);
+
+        // Tracks 3 and 4: at most ten hits each at one offset, too few for either.
+        rows = rows(3, heard.subList(0, 10), 0);
+        rows.addAll(rows(4, heard.subList(10, 20), 0));
+        init("key", dataFile(rows.toArray(new int[0][]), "cert"), null);
+
+        play(tones(1, 7), 56 * 256);
+        assertEquals(Arrays.asList("onStart", "onFailure 8", "onStop"), recognize().events);
+    }
+
+    @Test
+    public void fingerprintsTheBatchesStillQueuedWhenRecordingEnds() throws Exception {
+        ShadowEngine.setLicenceOpenForTest(true);
+        // A microphone that hands over each read at once, so that recording ends with several
+        // full batches still queued for the spectrogram thread.
+        final short[] pcm = tones(1, 7);
+        final int[] delivered = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = pcm[delivered[0]++ % pcm.length];
+                }
+                return sizeInShorts;
+            }
+        });
+        int last = 0;
+        for (AudioFingerprinter.Fingerprint fingerprint : fingerprints(RecognizeOptions.create())) {
+            last = Math.max(last, fingerprint.time);
+        }
+        // Only the last, partial batch of 2560 samples, ten frames, is left out.
+        assertTrue(last > delivered[0] / 256 - 20);
     }
 
     @Test
