@@ -427,13 +427,6 @@ public class QuadaVanManager {
                 matchResult.hitCount = cnt;
 
                 results.add(matchResult);
-
-                // Bins counted into this score are zeroed afterwards.
-                for(int h = start; h <= timeOffset + rad; h++){
-                    if(filtered.containsKey(h)){
-                        filtered.put(h, 0);
-                    }
-                }
             }
         }
 
