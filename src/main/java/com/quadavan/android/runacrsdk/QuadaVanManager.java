@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Process-wide singleton. The matcher and its options are built only when the first instance is
- * created, so options passed to later init calls are not applied to it.
+ * Process-wide singleton. The fingerprinter and its options are built only when the first
+ * instance is created, so options passed to later init calls are not applied to it.
  */
 public class QuadaVanManager {
 
@@ -27,7 +27,7 @@ public class QuadaVanManager {
 
     private boolean initialized;
 
-    private Handler workerHandler;
+    private Handler initHandler;
 
     private Handler mainHandler;
 
@@ -46,7 +46,7 @@ public class QuadaVanManager {
 
     private String filePath;
 
-    private AudioFingerprinter matcher;
+    private AudioFingerprinter fingerprinter;
 
     private String licenceKey;
 
@@ -106,17 +106,17 @@ public class QuadaVanManager {
         recognizeListener.onStart();
         startTime = System.currentTimeMillis();
         // The mode comes from the options used when the instance was first created.
-        if(matcher.settings.mode.equals(RecognizeOptions.Mode.serial)){
-            matcher.startRecordingThread();
+        if(fingerprinter.settings.mode.equals(RecognizeOptions.Mode.serial)){
+            fingerprinter.startRecordingThread();
         }
-        else if(matcher.settings.mode.equals(RecognizeOptions.Mode.parallel)){
-           matcher.startFingerprinting();
+        else if(fingerprinter.settings.mode.equals(RecognizeOptions.Mode.parallel)){
+           fingerprinter.startFingerprinting();
         }
     }
 
     private QuadaVanManager(RecognizeOptions options){
-        this.matcher = new AudioFingerprinter(options);
-        matcher.setCallback(this.matcherListener);
+        this.fingerprinter = new AudioFingerprinter(options);
+        fingerprinter.setCallback(this.fingerprinterListener);
     }
 
     private void setContext(Context context){
@@ -129,7 +129,7 @@ public class QuadaVanManager {
 
     private void startInitialization(String dataPath){
         // Init callbacks are posted to the thread that called init, which needs a Looper.
-        workerHandler = new Handler();
+        initHandler = new Handler();
         Thread initThread = createInitThread(dataPath);
         initThread.start();
     }
@@ -180,14 +180,14 @@ public class QuadaVanManager {
 
             final String text = readMetaFile(metaFile);
             // A null or empty digest, meta text or licence key fails here, before any credentials
-            // reach the matcher.
+            // reach the fingerprinter.
             if(hash == null || hash.isEmpty() || text == null || text.isEmpty() || licenceKey == null || licenceKey.isEmpty()){
                 Logger.log("", "Lecince error");
                 notifyInitFailure(QuadaVanError.INVALID_LICENCE_ERROR1);
                 return;
             }
 
-            matcher.setCredentials(hash, text, licenceKey);
+            fingerprinter.setCredentials(hash, text, licenceKey);
 
             // A helper left by an earlier init is closed before it is replaced.
             if(databaseHelper != null) databaseHelper.close();
@@ -465,10 +465,10 @@ public class QuadaVanManager {
     }
 
     private void notifyInitSuccess(){
-        // startInitialization always sets workerHandler before the init thread starts, so the
+        // startInitialization always sets initHandler before the init thread starts, so the
         // posting branch is the one taken.
-        if(workerHandler != null){
-            workerHandler.post(new Runnable() {
+        if(initHandler != null){
+            initHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     initListener.onSuccess();
@@ -481,8 +481,8 @@ public class QuadaVanManager {
     }
 
     private void notifyInitFailure(final int errorCode){
-        if(workerHandler != null){
-            workerHandler.post(new Runnable() {
+        if(initHandler != null){
+            initHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     initListener.onFailure(errorCode);
@@ -536,7 +536,7 @@ public class QuadaVanManager {
         }
     }
 
-    private AudioFingerprinter.ResultListener matcherListener = new AudioFingerprinter.ResultListener() {
+    private AudioFingerprinter.ResultListener fingerprinterListener = new AudioFingerprinter.ResultListener() {
         @Override
         public void onFingerprints(ArrayList<AudioFingerprinter.Fingerprint> fingerprints) {
             // Runs the database match on the callback's thread. Results reach the listener through
