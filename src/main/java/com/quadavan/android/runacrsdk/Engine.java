@@ -10,10 +10,10 @@ public class Engine {
         System.loadLibrary("quadavan");
     }
 
-    private native int[][] process(double[] arr, int samplingRate, int size, String path, String metaString, String licenceKey);
+    private native int[][] process(double[] arr, int nRows, int nColumns, String path, String metaString, String licenceKey);
 
-    public int[][] do_process(double[] arr, int samplingRate, int size, String path, String metaString, String licenceKey) {
-        return process(arr, samplingRate, size, path, metaString, licenceKey);
+    public int[][] do_process(double[] arr, int nRows, int nColumns, String path, String metaString, String licenceKey) {
+        return process(arr, nRows, nColumns, path, metaString, licenceKey);
     }
 
 }
