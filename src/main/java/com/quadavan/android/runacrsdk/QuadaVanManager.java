@@ -277,9 +277,7 @@ public class QuadaVanManager {
 
         Cursor cursor = this.database.rawQuery(query, null);
 
-        int rowCount = 0;
-
-        Map<Integer, List> dbHashesMap = new HashMap<Integer, List>();
+        Map<Integer, List<DbRow>> dbHashesMap = new HashMap<Integer, List<DbRow>>();
 
         if(cursor.getCount() > 0){
             cursor.moveToFirst();
@@ -306,8 +304,6 @@ public class QuadaVanManager {
                 rows.add(row);
 
                 dbHashesMap.put(num2, rows);
-
-                rowCount++;
 
             } while (cursor.moveToNext());
         }
@@ -372,7 +368,7 @@ public class QuadaVanManager {
 
         for(Map.Entry<Integer, Integer> entry : hitsMap.entrySet()){
             // Each track's offsets are counted in a histogram of its own.
-            Map<Integer, Integer> filtered = new HashMap<Integer, Integer>();
+            Map<Integer, Integer> offsetHistogram = new HashMap<Integer, Integer>();
 
             Integer id = entry.getKey();
             Integer cnt = entry.getValue();
@@ -382,19 +378,19 @@ public class QuadaVanManager {
 
             for(int i=0; i<hitsList.size(); i++){
                 if(hitsList.get(i).id == id){
-                    int current_cnt = 0;
+                    int currentCount = 0;
 
-                    if(filtered.containsKey(hitsList.get(i).time)){
-                        current_cnt = filtered.get(hitsList.get(i).time);
+                    if(offsetHistogram.containsKey(hitsList.get(i).time)){
+                        currentCount = offsetHistogram.get(hitsList.get(i).time);
                     }
 
-                    current_cnt++;
+                    currentCount++;
 
-                    filtered.put(hitsList.get(i).time, current_cnt);
+                    offsetHistogram.put(hitsList.get(i).time, currentCount);
                 }
             }
 
-            for(Map.Entry<Integer, Integer> e : filtered.entrySet()){
+            for(Map.Entry<Integer, Integer> e : offsetHistogram.entrySet()){
                 Integer off = e.getKey();
                 Integer val = e.getValue();
 
@@ -414,8 +410,8 @@ public class QuadaVanManager {
 
                 // For a peak at 50 with rad 2, this sums bins 48 to 52.
                 for(int z = start; z <= timeOffset + rad; z++){
-                    if(filtered.containsKey(z)){
-                        matchingScoreSum = matchingScoreSum + filtered.get(z);
+                    if(offsetHistogram.containsKey(z)){
+                        matchingScoreSum = matchingScoreSum + offsetHistogram.get(z);
                     }
                 }
 
@@ -430,31 +426,31 @@ public class QuadaVanManager {
             }
         }
 
-        MatchResult match_hit = null;
+        MatchResult bestMatch = null;
 
         // A strictly greater score is required, so on ties the earlier result wins. Result order
         // follows HashMap iteration order.
         for(int i=0; i<results.size(); i++){
-            if(match_hit == null){
-                match_hit = results.get(i);
+            if(bestMatch == null){
+                bestMatch = results.get(i);
             }
             else{
-                if(results.get(i).score > match_hit.score){
-                    match_hit = results.get(i);
+                if(results.get(i).score > bestMatch.score){
+                    bestMatch = results.get(i);
                 }
             }
         }
 
-        if(match_hit != null){
-            match_hit.timeOffset = match_hit.timeOffset * 0.02321995464853;
+        if(bestMatch != null){
+            bestMatch.timeOffset = bestMatch.timeOffset * 0.02321995464853;
         }
 
         // Elapsed seconds since startMatching. For example, 1500 ms gives 1.5, which is added to
         // the offset for relativeTimeOffset.
         double endTime = (System.currentTimeMillis() - startTime) / 1000.0;
 
-        if(match_hit != null){
-            notifyRecognizeSuccess(match_hit, endTime);
+        if(bestMatch != null){
+            notifyRecognizeSuccess(bestMatch, endTime);
         }
         else{
             notifyRecognizeFailure(QuadaVanError.CANNOT_RECOGNIZE);
