@@ -218,16 +218,16 @@ public class AudioFingerprinter {
                 while(recording || pendingSamples.size() >= segmentSampleSize) {
                     synchronized (pendingSamples) {
                         if (pendingSamples.size() >= segmentSampleSize) {
-                            ArrayList<Double> someSamples = new ArrayList<Double>();
+                            ArrayList<Double> batch = new ArrayList<Double>();
                             for (int i = 0; i < segmentSampleSize; i++) {
-                                someSamples.add(pendingSamples.get(i));
+                                batch.add(pendingSamples.get(i));
                             }
                             for (int i = 0; i < segmentSampleSize; i++) {
                                 pendingSamples.remove(0);
                             }
-                            List<List<Double>> someLines = computeSpectrogram(someSamples);
+                            List<List<Double>> batchBands = computeSpectrogram(batch);
                             for (int i = 0; i < 4; i++) {
-                                spectrogramBands.get(i).addAll(someLines.get(i));
+                                spectrogramBands.get(i).addAll(batchBands.get(i));
                             }
                         }
                     }
@@ -400,11 +400,11 @@ public class AudioFingerprinter {
 
     public static String certificateType() { return "cert"; }
 
-    private ArrayList<Peak> peaksFromSpectrum(List<Double> spectogram) throws EngineException {
+    private ArrayList<Peak> peaksFromSpectrum(List<Double> spectrogram) throws EngineException {
         // Any trailing values short of a full 257-bin window are left out.
-        int numberOfChunks = spectogram.size() / 257;
+        int numberOfChunks = spectrogram.size() / 257;
         int nColumns = numberOfChunks;
-        return runEngineOnArray(spectogram.toArray(new Double[spectogram.size()]), 257, nColumns);
+        return runEngineOnArray(spectrogram.toArray(new Double[spectrogram.size()]), 257, nColumns);
     }
 
     private ArrayList<Peak> runEngineOnArray(Double[] spectrogram, int nRows, int nColumns) throws EngineException {
@@ -467,18 +467,18 @@ public class AudioFingerprinter {
         List<List<Double>> spectrogramBands = new ArrayList<>();
 
         for (int band = 0; band < 4; band++) {
-            ArrayList<Double> mChunk = new ArrayList<>();
-            mChunk.addAll(samples);
+            ArrayList<Double> bandSamples = new ArrayList<>();
+            bandSamples.addAll(samples);
 
-            for (int i = 0; i < mChunk.size(); i++) {
-                if (mChunk.get(i) == null) {
+            for (int i = 0; i < bandSamples.size(); i++) {
+                if (bandSamples.get(i) == null) {
                     Logger.log("RunAFP", "null v massive na pos: " + Integer.toString(i));
                 }
             }
 
-            List<Double> signalReal = new ArrayList<Double>();
+            List<Double> bandSpectrogram = new ArrayList<Double>();
 
-            int numberOfChunks = mChunk.size() / 256 - 1;
+            int numberOfChunks = bandSamples.size() / 256 - 1;
             // Shifted bands lose up to 192 leading samples, which leaves room for one window
             // fewer.
             if(band != 0) numberOfChunks--;
@@ -490,7 +490,7 @@ public class AudioFingerprinter {
             // front so windows run on across the batch boundary. Band 0 skips chunk 0, which
             // repeats the previous batch's last window. Adding 2 covers the extra 512 samples.
             if(precedingChunkCount == 0) {
-                for(int i = 0; i < 512; i++) mChunk.add(i, previousSamples.get(i));
+                for(int i = 0; i < 512; i++) bandSamples.add(i, previousSamples.get(i));
                 start = band == 0 ? 1 : 0;
                 numberOfChunks += 2;
             }
@@ -499,20 +499,20 @@ public class AudioFingerprinter {
             // This drops 0, 64, 128 or 192 samples, after any prepending, so each band starts a
             // quarter hop later than the one before.
             for (int i = 0; i < (int) ((double) band / 4 * 256.0); i++) {
-                mChunk.remove(0);
+                bandSamples.remove(0);
             }
 
-            for (int chunk_i = start; chunk_i < numberOfChunks; chunk_i++) {
+            for (int chunk = start; chunk < numberOfChunks; chunk++) {
 
                 List<Double> line = new ArrayList<>();
 
                 double[] chunkReal = new double[512];
                 double[] chunkImaginary = new double[512];
                 for (int n = 0; n < 512; n++) {
-                    if(mChunk.get(chunk_i * 512 / 2 + n) == null)
-                        Logger.log("RunAFP", "mChunk.get == null " + Integer.toString(n));
+                    if(bandSamples.get(chunk * 512 / 2 + n) == null)
+                        Logger.log("RunAFP", "bandSamples.get == null " + Integer.toString(n));
 
-                    chunkReal[n] = mChunk.get(chunk_i * 512 / 2 + n) * hannWindow(512, n);
+                    chunkReal[n] = bandSamples.get(chunk * 512 / 2 + n) * hannWindow(512, n);
                     chunkImaginary[n] = 0;
                 }
 
@@ -524,9 +524,9 @@ public class AudioFingerprinter {
                         line.add(2 * ((Math.pow(chunkReal[i], 2) + Math.pow(chunkImaginary[i], 2)) / (windowSum * 11025.0)));
                     }
                 }
-                signalReal.addAll(line);
+                bandSpectrogram.addAll(line);
             }
-            spectrogramBands.add(signalReal);
+            spectrogramBands.add(bandSpectrogram);
         }
 
         // Only the raw batch tail is kept, taken before prepending and offset removal, so the next
