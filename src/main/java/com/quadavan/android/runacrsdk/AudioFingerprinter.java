@@ -95,7 +95,6 @@ public class AudioFingerprinter {
 
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-        System.currentTimeMillis();
         final int RECORDER_SAMPLERATE = 11025;
         final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_MONO;
         final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
@@ -109,7 +108,7 @@ public class AudioFingerprinter {
         final int bufferSize = 10 * AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING, bufferSize);
 
-        if(audioRecord.getState() != audioRecord.STATE_INITIALIZED) {
+        if(audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             releaseRecorder();
             // Nothing can be recorded, so nothing is heard: the serial path reports no
             // fingerprints here, and the spectrogram thread does once the flag is cleared.
@@ -131,7 +130,7 @@ public class AudioFingerprinter {
                 if (amountRead > 0) {
                     for (int i = 0; i < amountRead; i++) {
                         // This scales signed 16-bit PCM by 1/32768 into [-1, 1).
-                        double sample = ((double) data[i]) * (1.0 / (1 << 15));
+                        double sample = data[i] * (1.0 / (1 << 15));
                         samples.add(sample);
                         // pendingSamples is shared with the spectrogram thread and is guarded by
                         // its own monitor.
@@ -254,7 +253,6 @@ public class AudioFingerprinter {
     private ArrayList<Fingerprint> hashSamples(ArrayList<Double> samples) throws EngineException {
         ArrayList<Fingerprint> results = new ArrayList<Fingerprint>();
         Peak[][] peaksPerBand = buildPeakGroups(samples);
-        System.currentTimeMillis();
         for (int band = 0; band < 4; band++) {
             ArrayList<PeakPair> pairs = pairPeaks(peaksPerBand[band]);
             results.addAll(encodePairs(pairs));
@@ -275,7 +273,7 @@ public class AudioFingerprinter {
         Peak[][] peakGroups = new Peak[4][];
         for (int band = 0; band < 4; band++) {
             // Offsets are 0, 64, 128 and 192 samples.
-            int offset = (int) ((double) band / 4 * 256.0);
+            int offset = band * 256 / 4;
             ArrayList<Double> samplesWithOffset = new ArrayList<Double>();
             for (int i = offset; i < samples.size(); i++) {
                 samplesWithOffset.add(samples.get(i));
@@ -296,8 +294,7 @@ public class AudioFingerprinter {
 
         double[] spectrogram = computeSpectrum(samples);
 
-        ArrayList<Peak> peaks = runEngine(spectrogram, 257, numberOfChunks);
-        return peaks;
+        return runEngine(spectrogram, 257, numberOfChunks);
     }
 
     private ArrayList<Peak> runEngine(double[] spectrogram, int nRows, int nColumns) throws EngineException {
@@ -403,8 +400,7 @@ public class AudioFingerprinter {
     private ArrayList<Peak> peaksFromSpectrum(List<Double> spectrogram) throws EngineException {
         // Any trailing values short of a full 257-bin window are left out.
         int numberOfChunks = spectrogram.size() / 257;
-        int nColumns = numberOfChunks;
-        return runEngineOnArray(spectrogram.toArray(new Double[spectrogram.size()]), 257, nColumns);
+        return runEngineOnArray(spectrogram.toArray(new Double[spectrogram.size()]), 257, numberOfChunks);
     }
 
     private ArrayList<Peak> runEngineOnArray(Double[] spectrogram, int nRows, int nColumns) throws EngineException {
@@ -495,10 +491,10 @@ public class AudioFingerprinter {
                 numberOfChunks += 2;
             }
 
-            int offset = (int) ((double) band / 4 * 256.0);
+            int offset = band * 256 / 4;
             // This drops 0, 64, 128 or 192 samples, after any prepending, so each band starts a
             // quarter hop later than the one before.
-            for (int i = 0; i < (int) ((double) band / 4 * 256.0); i++) {
+            for (int i = 0; i < offset; i++) {
                 bandSamples.remove(0);
             }
 
