@@ -290,11 +290,9 @@ public class AudioFingerprinter {
     public static String databaseType() { return "sqlite"; }
 
     private ArrayList<Peak> computePeaks(ArrayList<Double> samples) throws EngineException {
-        int numberOfChunks = Math.max(0, (samples.size() / 256) - 1);
-
         double[] spectrogram = computeSpectrum(samples);
 
-        return runEngine(spectrogram, 257, numberOfChunks);
+        return runEngine(spectrogram, 257, spectrogram.length / 257);
     }
 
     private ArrayList<Peak> runEngine(double[] spectrogram, int nRows, int nColumns) throws EngineException {
